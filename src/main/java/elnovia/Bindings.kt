@@ -23,9 +23,9 @@ interface Bindings {
   companion object {
     /**
      * Shared instance with every array slot null and an empty map. update copies the array, so
-     * deriving from Empty leaves it unchanged.
+     * deriving from empty leaves it unchanged.
      */
-    val Empty: CapturedBindings =
+    val empty: CapturedBindings =
         CapturedBindings(
             bindings =
                 OptimizedBindings(

@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.Snapshot
 /**
  * See [Cell.read].
  * */
-sealed interface ReadScope : ClosureContext {
+interface ReadScope : ClosureContext {
   val bindings: Bindings
 
   val <T> ElnoviaKey<T>.value: T

@@ -14,7 +14,7 @@ private val IsElnoviaReadOnlyCompositionLocal: ProvidableCompositionLocal<Boolea
 
 @Composable
 fun <T> ElnoviaContext.withReadOnly(body: @Composable (ElnoviaContext) -> T): T =
-  CompositionLocalProvider(this, IsElnoviaReadOnlyCompositionLocal provides true, body = body)
+  CompositionLocalProvider(arrayOf(IsElnoviaReadOnlyCompositionLocal provides true), body)
 
 /**
  * Runs the block once against a fresh ReadOnlyElnovia built from the captured bindings, returning

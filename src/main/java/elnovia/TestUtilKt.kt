@@ -14,7 +14,7 @@ fun testElnovia(bindings: Bindings = Bindings.empty, content: @Composable Elnovi
 
   val elnovia = elnovia(bindings, updateQueue) {
     // Marks this composition so errors are thrown rather than handled quietly.
-    CompositionLocalProvider(this, localElnoviaThrowExceptions provides true) { content() }
+    CompositionLocalProvider(arrayOf(localElnoviaThrowExceptions provides true)) { content() }
   }
   return object : TestElnovia {
     override fun update() {

@@ -1,0 +1,5 @@
+package fleet.util
+
+import java.util.concurrent.atomic.AtomicReference
+
+typealias AtomicRef<T> = AtomicReference<T>
