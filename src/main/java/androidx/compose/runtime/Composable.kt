@@ -12,4 +12,5 @@ annotation class Composable
 @Target(AnnotationTarget.FUNCTION, AnnotationTarget.PROPERTY_GETTER)
 annotation class ReadOnlyComposable
 
+@RequiresOptIn
 annotation class ExperimentalComposeRuntimeApi
