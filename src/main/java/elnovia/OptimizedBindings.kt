@@ -117,7 +117,7 @@ internal data class OptimizedBindings(
     override fun capture(): CapturedBindings =
         CapturedBindings(
             update {
-              for ((key, value) in getEntries()) {
+              for ((key, value) in this@Builder.getEntries()) {
                 key.capture?.let { capture -> set(key, capture(value)) }
               }
             })

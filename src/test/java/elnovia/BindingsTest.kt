@@ -66,6 +66,14 @@ class BindingsTest {
     assertEquals("a", captured[name])
     assertEquals(1, captured[indexed])
     assertEquals(20, captured[tenfold])
+
+    val doubled = ElnoviaKey<Int>(capture = { it * 2 })
+    val builder = OptimizedBindings.Builder()
+    builder[tenfold] = 2
+    builder[doubled] = 1
+    val fromBuilder = builder.capture()
+    assertEquals(20, fromBuilder[tenfold])
+    assertEquals(2, fromBuilder[doubled])
   }
 
   @Test
