@@ -40,6 +40,6 @@ fun testElnovia(bindings: Bindings = Bindings.empty, content: @Composable Elnovi
 }
 
 @Composable
-fun ElnoviaContext.drop(a: Anchor) {
-  a.setUpdater(updater())
+fun ElnoviaContext.drop(anchor: Anchor) {
+  anchor.setUpdater(updater())
 }
