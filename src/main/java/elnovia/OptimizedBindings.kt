@@ -72,7 +72,6 @@ internal data class OptimizedBindings(
       val mutableMap: PersistentMap.Builder<ElnoviaKey<*>, Any> = persistentHashMapOf<ElnoviaKey<*>, Any>().builder(),
   ) : Bindings.Builder {
     // Keys with an optimized index go into the array as well as into the map
-    @Suppress("UNCHECKED_CAST")
     override operator fun <T : Any> set(key: ElnoviaKey<in T>, value: T) {
       key.optimizedLookupIndex
           .takeUnless { it == -1 }
