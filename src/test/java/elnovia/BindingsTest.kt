@@ -30,7 +30,7 @@ class BindingsTest {
 
   @Test
   fun `an indexed key is read from its slot, any other from the map`() {
-    val slots = arrayOfNulls<Any?>(OPTIMIZED_ENTRIES_ARRAY_SIZE).also { it[2] = 7 }
+    val slots = arrayOfNulls<Any?>(OPTIMIZED_ENTRIES_ARRAY_SIZE).also { it[indexed.optimizedLookupIndex] = 7 }
     val bindings = OptimizedBindings(slots, persistentHashMapOf(indexed to 8, name to "map"))
     assertEquals(7, bindings[indexed])
     assertEquals("map", bindings[name])
